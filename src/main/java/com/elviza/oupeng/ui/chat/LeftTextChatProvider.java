@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
 import com.juzhionline.im.db.Message;
@@ -72,7 +72,7 @@ import org.greenrobot.eventbus.EventBus;
 public class LeftTextChatProvider implements ItemViewProvider {
     private Context context;
     private String avatarUrl;
-    private g fragmentManager;
+    private FragmentManager fragmentManager;
     private List<Message> messages;
     /**
      * One debounce stamp for all rows. An accept or callback tap on any row blocks the next such
@@ -115,7 +115,7 @@ public class LeftTextChatProvider implements ItemViewProvider {
                     if (remainingTimer != null) {
                         remainingTimer.cancel();
                         remainingTimer.onFinish();
-                        invitationTimer = null;
+                        remainingTimer = null;
                     }
                     break;
             }
@@ -123,7 +123,7 @@ public class LeftTextChatProvider implements ItemViewProvider {
     };
 
     public LeftTextChatProvider(Context context, String avatarUrl,
-                                g fragmentManager, List<Message> messages) {
+                                FragmentManager fragmentManager, List<Message> messages) {
         this.context = context;
         this.avatarUrl = avatarUrl;
         this.fragmentManager = fragmentManager;

@@ -1,0 +1,7 @@
+package com.elviza.oupeng.event;
+
+/**
+ * A payment succeeded, or the pay screen closed.
+ */
+public class PaySuccessEvent {
+}
