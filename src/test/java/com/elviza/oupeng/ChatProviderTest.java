@@ -2,7 +2,6 @@ package com.elviza.oupeng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -282,5 +281,58 @@ public class ChatProviderTest {
         Thread.sleep(2_100); // past the 2 s between two calls, on the wall clock
         click(bind(2), R.id.item_chat_send_video_tv_accept_left);
         assertEquals("", awaitRequest("call/invite", 2).get("channel"));
+    }
+
+    @Test
+    public void lockedItemsUnlockWithAGift() throws Exception {
+        add("type", 2, "extendType", 3, "giftId", "g1", "msgId", "t1");
+        RecyclerViewHolder text = bind(0);
+        assertTrue(shown(text, R.id.item_send_text_left));
+        assertEquals("送一个玫瑰", text(text, R.id.tv_send_type));
+        click(text, R.id.tv_send_text_click);
+        Map<String, String> unlock = awaitRequest("message/unlock", 1);
+        assertEquals("t1", unlock.get("msgId"));
+        assertEquals("g1", unlock.get("giftId"));
+        Support.waitFor(() -> Support.prefs("t1").contains("t1"));
+
+        add("type", 3, "extendType", 3, "msgId", "i1", "url", "http://127.0.0.1:8090/i1.jpg");
+        RecyclerViewHolder image = bind(1);
+        assertTrue(shown(image, R.id.item_chat_private_image_left));
+        int width = activity.getResources().getDisplayMetrics().widthPixels / 3;
+        assertEquals(width, image.getView(R.id.item_chat_image_left).getLayoutParams().width);
+        click(image, R.id.item_chat_private_image_left);
+        Support.waitFor(() -> Support.prefs("i1").contains("i1"));
+        click(bind(1), R.id.item_chat_private_image_left);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), viewer.getComponent().getClassName());
+        PrivateMessageParcelable shown = viewer.getParcelableExtra(LaunchHelper.KEY_PARCELABLE);
+        assertEquals(3, shown.type);
+
+        add("type", 4, "extendType", 3, "msgId", "v1", "url", "http://127.0.0.1:8090/v1.mp4");
+        RecyclerViewHolder video = bind(2);
+        assertTrue(shown(video, R.id.item_chat_private_message_left));
+        click(video, R.id.item_chat_private_message_tv_callback_left);
+        Support.waitFor(() -> Support.prefs("v1").contains("v1"));
+        video = bind(2);
+        assertTrue(shown(video, R.id.item_private_video_unlock_left));
+        click(video, R.id.item_private_video_unlock_left);
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:8090/v1.mp4",
+                ((PrivateMessageParcelable) player.getParcelableExtra(LaunchHelper.KEY_PARCELABLE)).url);
+        Robolectric.buildActivity(VideoPlayerActivity.class, player).setup();
+    }
+
+    @Test
+    public void textLinksOpenAndTheAvatarAsksForDetails() {
+        add("content", "看看 https://example.com/a 吧", "isUrl", 1);
+        RecyclerViewHolder row = bind(0);
+        Spanned text = (Spanned) row.<TextView>getView(R.id.item_chat_text_left).getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("https://example.com/a", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        click(row, R.id.item_chat_text_left);
+        assertEquals("https://example.com/a", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        click(row, R.id.item_chat_text_avatar_left);
+        assertEquals(1, support.events(SeeDetailEvent.class).size());
     }
 }
