@@ -198,8 +198,8 @@ public class PayActivityTest {
         BackendServer.setPayType(3);
         PayActivity activity = open(1, "100");
         click(activity, R.id.pay_activity_rl_wx_pay);
-        Support.waitFor(() -> PayActivity.wxApi != null);
-        assertEquals("微信小程序支付", ShadowToast.getTextOfLatestToast());
+        Support.waitFor(() -> "微信小程序支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(PayActivity.wxApi != null);
 
         BackendServer.stop();
         try {
