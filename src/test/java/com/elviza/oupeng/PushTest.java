@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -102,6 +103,13 @@ public class PushTest {
         assertEquals(1, shadowOf(ShadowPowerManager.getLatestWakeLock()).getTimesHeld());
         assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals(1, pushes.get(0));
+
+        // The lock screen that the push lifted comes back when the screen goes off.
+        KeyguardManager.KeyguardLock probe = ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("probe");
+        assertFalse(shadowOf(probe).isEnabled());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(probe).isEnabled());
     }
 
     @Test

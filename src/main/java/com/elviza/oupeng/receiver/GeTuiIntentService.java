@@ -35,6 +35,8 @@ import com.online.library.util.NotificationHelper;
 public class GeTuiIntentService extends GTIntentService {
 
     private long lastSenderUserId;
+    /** The lock that a wake-up push disables; HomeWatcherReceiver enables it again when the screen goes off. */
+    private static KeyguardManager.KeyguardLock keyguardLock;
     /*
      * 接收服务进程pid
      */
@@ -268,7 +270,9 @@ public class GeTuiIntentService extends GTIntentService {
     @SuppressWarnings("deprecation")
     private void wakeDeviceAndAlert(Context context){
         KeyguardManager keyguardManager= (KeyguardManager) context.getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock=keyguardManager.newKeyguardLock("unLock");
+        if (keyguardLock == null) {
+            keyguardLock = keyguardManager.newKeyguardLock("unLock");
+        }
         keyguardLock.disableKeyguard();//解锁
         //唤醒屏幕
         PowerManager pManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -282,5 +286,12 @@ public class GeTuiIntentService extends GTIntentService {
         Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone ringtone = RingtoneManager.getRingtone(context, alert);
         ringtone.play();
+    }
+
+    /** Locks the screen again after a wake-up push unlocked it. */
+    public static void reenableKeyguard() {
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
     }
 }

@@ -22,6 +22,7 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
             Log.i("main==", "onReceive:\u9501\u5c4f ");
 
             UserPreference.setLockScreen(true);
+            GeTuiIntentService.reenableKeyguard();
         } else if (Intent.ACTION_USER_PRESENT.equals(action)) {  // 解锁
             Log.i("main==", "onReceive:\u89e3\u9501 ");
 
