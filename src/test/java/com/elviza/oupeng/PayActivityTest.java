@@ -230,7 +230,7 @@ public class PayActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, support.events(PaySuccessEvent.class).size());
         controller.destroy();
-        assertEquals(2, support.events(PaySuccessEvent.class).size());
+        assertEquals(1, support.events(PaySuccessEvent.class).size());
 
         activity = open(1, "100");
         click(activity, R.id.pay_activity_rl_back);

@@ -264,10 +264,9 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
                         }
                     }
 
-                    // A failed Alipay order request shows nothing to the user.
                     @Override
                     public void onFailure(String msg, boolean isCache) {
-
+                        ToastUtils.showShort( "网络不给力～～");
                     }
                 });
                 break;
@@ -302,7 +301,10 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
      */
     private void showH5PayDialog() {
         // Builds a new dialog on each call and stores it in dialog, the field that the result
-        // clicks dismiss.
+        // clicks dismiss, after dismissing the one that an earlier redirect showed.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_wechat_h5_pay, null);
         TextView wechatSuccessView = (TextView) view.findViewById(R.id.tv_wechat_success);
@@ -352,6 +354,7 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
                         return true;
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort( "请先安装微信");
                     return true;
                 }
                 view.loadUrl(url);
@@ -389,9 +392,11 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
                     } else if (!TextUtils.isEmpty(type) && "2".equals(type)) {
                         if (TextUtils.isEmpty(dataEntity.getReferer())) {
                             ToastUtils.showShort( "网络不给力～");
+                            return;
                         } else {
                             if (TextUtils.isEmpty(dataEntity.getWebUrl())) {
                                 ToastUtils.showShort( "网络不给力～");
+                                return;
                             }
                         }
                         loadH5Pay(dataEntity.getReferer(), dataEntity.getWebUrl());
@@ -487,7 +492,6 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().post(new PaySuccessEvent());
     }
 
     @Override
