@@ -176,6 +176,11 @@ public class ChatProviderTest {
         assertTrue(shown(byId, R.id.item_chat_ll_left_send_gifts));
         assertEquals("2个玫瑰", text(byId, R.id.item_chat_tv_left_gifts_num));
         assertEquals("嗨，帅哥", text(byId, R.id.item_chat_tv_left_meinv_or_shuaige));
+
+        add("content", "好的{笑}");
+        RecyclerViewHolder braces = bind(2);
+        assertFalse(shown(braces, R.id.item_chat_ll_left_send_gifts));
+        assertEquals("好的{笑}", text(braces, R.id.item_chat_text_left));
     }
 
     @Test
@@ -320,6 +325,9 @@ public class ChatProviderTest {
         assertEquals("http://127.0.0.1:8090/v1.mp4",
                 ((PrivateMessageParcelable) player.getParcelableExtra(LaunchHelper.KEY_PARCELABLE)).url);
         Robolectric.buildActivity(VideoPlayerActivity.class, player).setup();
+
+        add("type", 1, "extendType", 3, "giftId", "g9");
+        assertEquals("送一个", text(bind(3), R.id.tv_send_type));
     }
 
     @Test
@@ -331,6 +339,9 @@ public class ChatProviderTest {
         assertEquals("https://example.com/a", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
         click(row, R.id.item_chat_text_left);
         assertEquals("https://example.com/a", shadowOf(activity).getNextStartedActivity().getDataString());
+        add("content", "www.example.com/b", "isUrl", 1);
+        click(bind(1), R.id.item_chat_text_left);
+        assertEquals("http://www.example.com/b", shadowOf(activity).getNextStartedActivity().getDataString());
 
         click(row, R.id.item_chat_text_avatar_left);
         assertEquals(1, support.events(SeeDetailEvent.class).size());

@@ -52,6 +52,7 @@ import com.online.library.image.ImageLoader;
 import com.online.library.image.ImageLoaderUtil;
 import com.online.library.util.DateTimeUtil;
 import com.online.library.util.DeviceUtil;
+import com.online.library.util.GsonUtils;
 import com.online.library.util.LaunchHelper;
 import com.online.library.util.SharedPreferenceUtil;
 import com.online.library.widget.ChatImageView;
@@ -289,10 +290,11 @@ public class LeftTextChatProvider implements ItemViewProvider {
                 holder.setText(R.id.item_chat_text_time_left, timeStr);
             }
             String content = message.getContent();
-            // Content containing both '{' and '}' is read as a PicInfo gift payload and shown in
-            // the gift layout. content is dereferenced here, so it must be non-null. Gson throws
-            // on text that only looks like JSON.
-            if (content.contains("{") && content.contains("}")) {
+            // Content containing both '{' and '}' that parses as a PicInfo gift payload is shown in
+            // the gift layout; other text, braces and all, is shown as text. content is
+            // dereferenced here, so it must be non-null.
+            PicInfo giftInfo = content.contains("{") && content.contains("}") ? GsonUtils.fromJson(content, PicInfo.class) : null;
+            if (giftInfo != null) {
                 holder.setVisibility(R.id.item_chat_text_left, false);
                 holder.setVisibility(R.id.item_chat_voice_left_ll, false);
                 holder.setVisibility(R.id.item_chat_private_message_left, false);
@@ -300,8 +302,7 @@ public class LeftTextChatProvider implements ItemViewProvider {
                 holder.setVisibility(R.id.item_chat_private_image_left, false);
                 holder.setVisibility(R.id.item_chat_send_video_left, false);
                 sendGiftsLl.setVisibility(View.VISIBLE);
-                Gson gson = new Gson();
-                PicInfo picInfo = gson.fromJson(content, PicInfo.class);
+                PicInfo picInfo = giftInfo;
                 if (picInfo != null) {
                     ImageLoaderUtil.getInstance().loadImage(context, new ImageLoader.Builder()
                             .url(picInfo.getPicIcon())
@@ -634,8 +635,8 @@ public class LeftTextChatProvider implements ItemViewProvider {
                             sendVideoIvLeft.setImageResource(R.drawable.icon_vido_invite);
                         }
                     } else if (extendType == 3) {
-                        // Locked text or gift item. getPicInfo is dereferenced directly, so the
-                        // gift id must be known to GiftPreference, and it is looked up twice.
+                        // Locked text or gift item. A gift id unknown to GiftPreference shows no
+                        // gift name and the placeholder image.
                         // Tapping hands the whole message to ChatMessageHelper.unlockMessage.
                         if (message.getType() == 1 || message.getType() == 2) {
                             holder.setVisibility(R.id.item_chat_text_left, false);
@@ -645,9 +646,10 @@ public class LeftTextChatProvider implements ItemViewProvider {
                             holder.setVisibility(R.id.item_private_video_unlock_left, false);
                             holder.setVisibility(R.id.item_chat_private_image_left, false);
                             holder.setVisibility(R.id.item_chat_send_video_left, false);
-                            holder.setText(R.id.tv_send_type, context.getString(R.string.one_one) + GiftPreference.getPicInfo(message.getGiftId()).getPicName());
+                            PicInfo lockedGift = GiftPreference.getPicInfo(message.getGiftId());
+                            holder.setText(R.id.tv_send_type, context.getString(R.string.one_one) + (lockedGift != null ? lockedGift.getPicName() : ""));
                             ImageLoaderUtil.getInstance().loadImage(context, new ImageLoader.Builder().placeHolder(AppUtils.getImagePlaceholder()).error(AppUtils.getImagePlaceholder())
-                                    .url(GiftPreference.getPicInfo(message.getGiftId()).getPicIcon())
+                                    .url(lockedGift != null ? lockedGift.getPicIcon() : null)
                                     .imageView(sendTextLeft).build());
                             tvSendText.setOnClickListener(new OnClickListener() {
                                 @Override
@@ -825,7 +827,8 @@ public class LeftTextChatProvider implements ItemViewProvider {
                                     public void onClick(View view) {
                                         Intent intent = new Intent();
                                         intent.setAction("android.intent.action.VIEW");
-                                        Uri content_url = Uri.parse(link);
+                                        // A link found without a scheme, such as www.example.com, opens as http.
+                                        Uri content_url = Uri.parse(link.matches("(?i)(https?|rtsp)://.*") ? link : "http://" + link);
                                         intent.setData(content_url);
                                         context.startActivity(intent);
                                     }
