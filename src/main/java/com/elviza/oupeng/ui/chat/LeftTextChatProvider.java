@@ -200,10 +200,14 @@ public class LeftTextChatProvider implements ItemViewProvider {
                 holder.setVisibility(R.id.item_chat_text_left, false);
             } else {
                 // The runnable changes the captured holder, not the message. It runs on the looper
-                // of the binding thread after randomTime * 1000 ms, e.g. 3000 ms for randomTime 3.
+                // of the binding thread after randomTime * 1000 ms, e.g. 3000 ms for randomTime 3,
+                // unless the row has been rebound to another position by then.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder.getLayoutPosition() != position) {
+                            return;
+                        }
                         holder.setVisibility(R.id.item_chat_text_revocation, true);
                         holder.setText(R.id.item_chat_text_revocation, context.getString(R.string.revocation));
                         ivAvatorLeft.setVisibility(View.GONE);
@@ -500,14 +504,17 @@ public class LeftTextChatProvider implements ItemViewProvider {
                                         // The handler message is processed after this listener
                                         // returns, so the cancel/onFinish below always runs first.
                                         // The handler then finishes whatever the timer fields
-                                        // still hold. Refusing here leaves autoRejectEnabled as it
-                                        // is, so the manual onFinish is what reports status "3".
+                                        // still hold; invitationTimer is cleared below, so this
+                                        // refuse reports status "3" once. Refusing here leaves
+                                        // autoRejectEnabled as it is, so the manual onFinish is
+                                        // what reports it.
                                         timerHandler.sendEmptyMessage(1);
                                         sendVideoTvAcceptLeft.setVisibility(View.GONE);
                                         sendVideoTvCallbackLeft.setVisibility(View.VISIBLE);
                                         sendVideoTvCounDownLeft.setText(context.getString(R.string.invalable));
                                         invitationTimer.cancel();
                                         invitationTimer.onFinish();
+                                        invitationTimer = null;
                                     }
                                 });
                             } else {
