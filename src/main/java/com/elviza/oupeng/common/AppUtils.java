@@ -13,7 +13,7 @@ import java.util.List;
 
 public class AppUtils {
     /** The id of the notification that a wake-up (type 24) push posts. */
-    private static final int WAKE_UP_NOTIFICATION_ID = 2;
+    public static final int WAKE_UP_NOTIFICATION_ID = 2;
 
     /**
      * True while the notification of a wake-up push is still showing, so unlocking the screen

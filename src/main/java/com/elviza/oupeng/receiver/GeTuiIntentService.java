@@ -24,6 +24,7 @@ import com.igexin.sdk.message.UnBindAliasCmdMessage;
 import com.juzhionline.im.util.LogUtil;
 import com.elviza.oupeng.R;
 import com.elviza.oupeng.base.BaseApplication;
+import com.elviza.oupeng.common.AppUtils;
 import com.elviza.oupeng.data.api.ApiService;
 import com.elviza.oupeng.data.api.ApiCallback;
 import com.elviza.oupeng.data.model.BaseModel;
@@ -63,7 +64,7 @@ public class GeTuiIntentService extends GTIntentService {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     NotificationHelper.getInstance(BaseApplication.getContext()).setTicker(pushInfo.getText())
                             .setIcon(R.mipmap.ic_launcher).setTitle(pushInfo.getTitle()).setMessage(pushInfo.getText())
-                            .setTime(System.currentTimeMillis()).setDefaults().setPendingIntentActivity(0, intent, PendingIntent.FLAG_UPDATE_CURRENT).notify(2);
+                            .setTime(System.currentTimeMillis()).setDefaults().setPendingIntentActivity(0, intent, PendingIntent.FLAG_UPDATE_CURRENT).notify(AppUtils.WAKE_UP_NOTIFICATION_ID);
                     wakeDeviceAndAlert(BaseApplication.getContext());
                 }
             }

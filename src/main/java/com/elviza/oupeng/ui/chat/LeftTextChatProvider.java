@@ -833,7 +833,7 @@ public class LeftTextChatProvider implements ItemViewProvider {
                                     @Override
                                     public void onClick(View view) {
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         // A link found without a scheme, such as www.example.com, opens as http.
                                         Uri content_url = Uri.parse(link.matches("(?i)(https?|rtsp)://.*") ? link : "http://" + link);
                                         intent.setData(content_url);

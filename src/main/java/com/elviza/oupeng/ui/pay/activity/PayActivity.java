@@ -435,7 +435,7 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
         // The server's pay parameters become the page query string. For example, "a=1" gives
         // "page/component/confirm/index?a=1".
         req.path = "page/component/confirm/index?" + webUrlPath;                  //拉起小程序页面的可带参路径
-        req.miniprogramType = 0;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         wxApi.sendReq(req);
     }
 
