@@ -307,8 +307,8 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_wechat_h5_pay, null);
-        TextView wechatSuccessView = (TextView) view.findViewById(R.id.tv_wechat_success);
-        TextView wechatFailureView = (TextView) view.findViewById(R.id.tv_wechat_failure);
+        TextView wechatSuccessView = view.findViewById(R.id.tv_wechat_success);
+        TextView wechatFailureView = view.findViewById(R.id.tv_wechat_failure);
         wechatSuccessView.setOnClickListener(this);
         wechatFailureView.setOnClickListener(this);
         builder.setView(view);
@@ -466,8 +466,8 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
     private void initPayDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_wechat_h5_pay, null);
-        wechatSuccessView = (TextView) view.findViewById(R.id.tv_wechat_success);
-        wechatFailureView = (TextView) view.findViewById(R.id.tv_wechat_failure);
+        wechatSuccessView = view.findViewById(R.id.tv_wechat_success);
+        wechatFailureView = view.findViewById(R.id.tv_wechat_failure);
         wechatSuccessView.setOnClickListener(this);
         wechatFailureView.setOnClickListener(this);
         builder.setView(view);
