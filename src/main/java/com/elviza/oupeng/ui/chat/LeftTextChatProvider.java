@@ -306,20 +306,17 @@ public class LeftTextChatProvider implements ItemViewProvider {
                 holder.setVisibility(R.id.item_chat_private_image_left, false);
                 holder.setVisibility(R.id.item_chat_send_video_left, false);
                 sendGiftsLl.setVisibility(View.VISIBLE);
-                PicInfo picInfo = giftInfo;
-                if (picInfo != null) {
-                    ImageLoaderUtil.getInstance().loadImage(context, new ImageLoader.Builder()
-                            .url(picInfo.getPicIcon())
-                            .placeHolder(0).error(0)
-                            .imageView(serderGiftsImage).build());
-                    if (UserPreference.isMale()) {
-                        sendGiftsTvBoyOrGirl.setText(context.getString(R.string.hi_boy));
-                    } else {
-                        sendGiftsTvBoyOrGirl.setText(context.getString(R.string.hi_girl));
-                    }
-                    // Count, unit string, then gift name, e.g. picNum 3 gives "3" + one + name.
-                    sendGiftsNum.setText(picInfo.getPicNum() + context.getString(R.string.one) + picInfo.getPicName());
+                ImageLoaderUtil.getInstance().loadImage(context, new ImageLoader.Builder()
+                        .url(giftInfo.getPicIcon())
+                        .placeHolder(0).error(0)
+                        .imageView(serderGiftsImage).build());
+                if (UserPreference.isMale()) {
+                    sendGiftsTvBoyOrGirl.setText(context.getString(R.string.hi_boy));
+                } else {
+                    sendGiftsTvBoyOrGirl.setText(context.getString(R.string.hi_girl));
                 }
+                // Count, unit string, then gift name, e.g. picNum 3 gives "3" + one + name.
+                sendGiftsNum.setText(giftInfo.getPicNum() + context.getString(R.string.one) + giftInfo.getPicName());
             } else {
                 if (sendGiftsLl != null) {
                     sendGiftsLl.setVisibility(View.GONE);
