@@ -1,7 +1,7 @@
 package com.elviza.oupeng.event;
 
 /**
- * A payment succeeded, or the pay screen closed.
+ * A payment succeeded.
  */
 public class PaySuccessEvent {
 }
